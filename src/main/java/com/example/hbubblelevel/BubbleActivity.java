@@ -475,8 +475,6 @@ public class BubbleActivity extends FragmentActivity {
 			mCoefAffSurfaceX *= coefX;
 			mCoefAffSurfaceY *= coefY;
 
-			mCalibrateX = (float) 0;
-
 			// rotate still holds the 270-degree setting here. This bitmap is replaced in onDraw
 			// whenever the rim bubble is shown.
 			mBulleAirX = Bitmap.createBitmap(mBulleAirDiskMargin, 0, 0,
