@@ -89,8 +89,18 @@ public class BubbleActivityTest {
 		return texts;
 	}
 
+	private void assertReadouts(BubbleActivity activity, String x, String y) {
+		List<String> texts = readouts(activity);
+		assertTrue(texts.toString(), texts.contains(x) && texts.contains(y));
+	}
+
 	private SharedPreferences calibration(BubbleActivity activity) {
 		return activity.getSharedPreferences("BubblePrefsCalibration", 0);
+	}
+
+	private void assertSavedZero(BubbleActivity activity, float x, float y) {
+		assertEquals(x, calibration(activity).getFloat("XTare", -1), 0);
+		assertEquals(y, calibration(activity).getFloat("YTare", -1), 0);
 	}
 
 	private CalibrateDialogFragment openCalibrateDialog(BubbleActivity activity) {
@@ -135,9 +145,7 @@ public class BubbleActivityTest {
 	public void readingReachesTheReadouts() {
 		BubbleActivity activity = start();
 		send(1.0f, 2.0f);
-		List<String> texts = readouts(activity);
-		assertTrue(texts.toString(), texts.contains("x=6.2°"));
-		assertTrue(texts.toString(), texts.contains("y=12.4°"));
+		assertReadouts(activity, "x=6.2°", "y=12.4°");
 	}
 
 	@Test
@@ -146,9 +154,7 @@ public class BubbleActivityTest {
 		shadowOf(activity.getWindowManager().getDefaultDisplay())
 				.setRotation(Surface.ROTATION_90);
 		send(1.0f, 2.0f);
-		List<String> texts = readouts(activity);
-		assertTrue(texts.toString(), texts.contains("x=-12.4°"));
-		assertTrue(texts.toString(), texts.contains("y=6.2°"));
+		assertReadouts(activity, "x=-12.4°", "y=6.2°");
 	}
 
 	@Test
@@ -192,18 +198,14 @@ public class BubbleActivityTest {
 
 		dialog = openCalibrateDialog(activity);
 		click(dialog, R.id.button_set);
-		assertEquals(1.0f, calibration(activity).getFloat("XTare", -1), 0);
-		assertEquals(2.0f, calibration(activity).getFloat("YTare", -1), 0);
-		List<String> texts = readouts(activity);
-		assertTrue(texts.toString(), texts.contains("x=0.0°"));
-		assertTrue(texts.toString(), texts.contains("y=0.0°"));
+		assertSavedZero(activity, 1.0f, 2.0f);
+		assertReadouts(activity, "x=0.0°", "y=0.0°");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(dialog.getDialog());
 
 		dialog = openCalibrateDialog(activity);
 		click(dialog, R.id.button_res);
-		assertEquals(0f, calibration(activity).getFloat("XTare", -1), 0);
-		assertEquals(0f, calibration(activity).getFloat("YTare", -1), 0);
+		assertSavedZero(activity, 0f, 0f);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(dialog.getDialog());
 	}
@@ -216,12 +218,10 @@ public class BubbleActivityTest {
 		Menu calibrate = menu.getItem(0).getSubMenu();
 		send(1.0f, 2.0f);
 		activity.onOptionsItemSelected(calibrate.getItem(0));
-		assertEquals(1.0f, calibration(activity).getFloat("XTare", -1), 0);
-		assertEquals(2.0f, calibration(activity).getFloat("YTare", -1), 0);
+		assertSavedZero(activity, 1.0f, 2.0f);
 
 		activity.onOptionsItemSelected(calibrate.getItem(1));
-		assertEquals(0f, calibration(activity).getFloat("XTare", -1), 0);
-		assertEquals(0f, calibration(activity).getFloat("YTare", -1), 0);
+		assertSavedZero(activity, 0f, 0f);
 	}
 
 	@Test
@@ -233,9 +233,7 @@ public class BubbleActivityTest {
 
 		BubbleActivity restarted = start();
 		send(1.0f, 2.0f);
-		List<String> texts = readouts(restarted);
-		assertTrue(texts.toString(), texts.contains("x=0.0°"));
-		assertTrue(texts.toString(), texts.contains("y=0.0°"));
+		assertReadouts(restarted, "x=0.0°", "y=0.0°");
 	}
 
 	// Back key, developer page, ads and promotion
