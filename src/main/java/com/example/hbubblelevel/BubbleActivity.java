@@ -40,7 +40,6 @@ import android.widget.TextView;
 import com.alex.games.utils.AdmobLoader;
 import com.appturbo.AppPromoManager;
 import com.customdialogs.Utils;
-import com.google.android.gms.ads.AdView;
 import com.jayce.bubblelevel.R;
 
 import custom.online.adslib.TaskFragment;
@@ -154,7 +153,7 @@ public class BubbleActivity extends FragmentActivity {
 		RelativeLayout relativeLayout = (RelativeLayout) getLayoutInflater()
 				.inflate(R.layout.activity_bubble, null, false);
 
-		LinearLayout linearLayout = (LinearLayout) relativeLayout
+		LinearLayout linearLayout = relativeLayout
 				.findViewById(R.id.bubble_container);
 
 		linearLayout.addView(mBubbleView);
@@ -172,7 +171,7 @@ public class BubbleActivity extends FragmentActivity {
 				});
 		// While a promotion is active, neither the banner nor the developer-page button is shown.
 		if (!AppPromoManager.getInstance().hasPromo()) {
-			admobLoader = new AdmobLoader((AdView) findViewById(R.id.ad), this);
+			admobLoader = new AdmobLoader(findViewById(R.id.ad), this);
 			admobLoader.setInterstetialKey(getResources().getString(R.string.key_interstetial));
 			admobLoader.loadBanner();
 			admobLoader.loadOnlyInterestetial();
@@ -191,7 +190,7 @@ public class BubbleActivity extends FragmentActivity {
 
 	public void addListenerOnButton() {
 
-		imageButton = (ImageButton) findViewById(R.id.imageButton1);
+		imageButton = findViewById(R.id.imageButton1);
 
 		imageButton.setOnClickListener(new View.OnClickListener() {
 
@@ -483,8 +482,8 @@ public class BubbleActivity extends FragmentActivity {
 		}
 
 		private void calibrateRAZ() {
-			mCalibrateX = (float) 0;
-			mCalibrateY = (float) 0;
+			mCalibrateX = 0;
+			mCalibrateY = 0;
 		}
 
 		private void calibrateTare() {
