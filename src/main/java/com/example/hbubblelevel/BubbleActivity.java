@@ -407,7 +407,7 @@ public class BubbleActivity extends FragmentActivity {
 
 			// A separate preferences file from the activity's own preferences, which hold the rate
 			// counter.
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			mCalibrateX = settings.getFloat("XTare", 0);
 			mCalibrateY = settings.getFloat("YTare", 0);
 
@@ -494,7 +494,7 @@ public class BubbleActivity extends FragmentActivity {
 		}
 
 		private void saveCalibrate() {
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			if (settings != null) {
 				SharedPreferences.Editor editor = settings.edit();
 				if (editor != null) {
