@@ -140,16 +140,6 @@ public class BubbleActivity extends FragmentActivity {
 
 		mBubbleView = new BubbleView(this);
 
-		BitmapFactory.Options opts;
-
-		opts = new BitmapFactory.Options();
-		opts.inDither = true;
-		opts.inPreferredConfig = Bitmap.Config.RGB_565;
-
-		LinearLayout layout = new LinearLayout(this);
-		layout.setOrientation(LinearLayout.HORIZONTAL);
-		layout.setGravity(Gravity.CENTER);
-
 		RelativeLayout relativeLayout = (RelativeLayout) getLayoutInflater()
 				.inflate(R.layout.activity_bubble, null, false);
 
