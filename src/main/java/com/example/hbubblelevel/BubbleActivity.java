@@ -166,14 +166,14 @@ public class BubbleActivity extends FragmentActivity {
 			admobLoader.loadBanner();
 			admobLoader.loadOnlyInterestetial();
 		} else {
-			hideAddViews();
+			hideAdViews();
 		}
 
 		addListenerOnButton();
 
 	}
 
-	public void hideAddViews() {
+	public void hideAdViews() {
 		findViewById(R.id.ad).setVisibility(View.GONE);
 		findViewById(R.id.imageButton1).setVisibility(View.GONE);
 	}
@@ -185,7 +185,7 @@ public class BubbleActivity extends FragmentActivity {
 		imageButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri
@@ -607,13 +607,13 @@ public class BubbleActivity extends FragmentActivity {
 			float hMargin = (bgHorizontalWidth / 2) + canvasMargin
 					- (bubbleWidthWidth / 2);
 
-			float margin2 = (bgVerticalWidth / 2) + canvasMargin
+			float diskMarginBubbleLeft = (bgVerticalWidth / 2) + canvasMargin
 					- (mBulleAirX.getWidth() / 2);
-			float margin3 = (bgVerticalWidth / 2) + horizontalMargin
+			float diskMarginBubbleTop = (bgVerticalWidth / 2) + horizontalMargin
 					- (mBulleAirX.getHeight() / 2);
 
-			float mulleTop = sensorY;
-			float mulleLeft = sensorX;
+			float bubbleTop = sensorY;
+			float bubbleLeft = sensorX;
 
 			float vec = sensorX * sensorX + sensorY * sensorY;
 			double angle = 0;
@@ -628,11 +628,11 @@ public class BubbleActivity extends FragmentActivity {
 					angle = angle + Math.PI;
 				}
 				float distance = 7;
-				float dsinx = distance * (float) Math.cos(angle);
-				float dsiny = distance * (float) Math.sin(angle);
+				float distanceX = distance * (float) Math.cos(angle);
+				float distanceY = distance * (float) Math.sin(angle);
 
-				mulleLeft = dsinx;
-				mulleTop = dsiny;
+				bubbleLeft = distanceX;
+				bubbleTop = distanceY;
 			}
 			// //////////------------------------------------
 			// Dessine les limites du Disk
@@ -673,39 +673,39 @@ public class BubbleActivity extends FragmentActivity {
 								+ textBox.getHeight() * 0.7f, textPaint);
 			}
 
-			float beepI = 0, beepII = 0;
-			// beepI stays 0 whenever mBeepNiveau is set, so in that case only the y reading takes
+			float beepX = 0, beepY = 0;
+			// beepX stays 0 whenever mBeepNiveau is set, so in that case only the y reading takes
 			// part in the checks below.
 			if (!mBeepNiveau)
-				beepI = (float) (Math.round(5 * degreeX)) * 2 / 10;
-			beepII = (float) (Math.round(5 * degreeY)) * 2 / 10;
+				beepX = (float) (Math.round(5 * degreeX)) * 2 / 10;
+			beepY = (float) (Math.round(5 * degreeY)) * 2 / 10;
 
 			if (!mBeepNiveauOK) {
-				if (beepI == 0 && beepII == 0) {
+				if (beepX == 0 && beepY == 0) {
 					mBeepNiveauOK = true;
 				} else {
-					if (beepI == 0 && (beepII > 45 || beepII < -45))
+					if (beepX == 0 && (beepY > 45 || beepY < -45))
 						mBeepNiveauOK = true;
 					else {
-						if (beepII == 0 && (beepI > 45 || beepI < -45))
+						if (beepY == 0 && (beepX > 45 || beepX < -45))
 							mBeepNiveauOK = true;
 					}
 				}
 			}
 
 			if (mBeepNiveauOK) {
-					if (beepI == 0 && beepII == 0) {
+					if (beepX == 0 && beepY == 0) {
 						mBeepNiveauOK = false;
 						
 					} else {
-						if ((beepII < 45 && beepII > -45) && (beepI < 45 && beepI > -45)) {
+						if ((beepY < 45 && beepY > -45) && (beepX < 45 && beepX > -45)) {
 							mBeepNiveauOK = false;
 						} else {
-							if (beepI != 0 && (beepII > 45 || beepII < -45))
+							if (beepX != 0 && (beepY > 45 || beepY < -45))
 
 								mBeepNiveauOK = false;
 							else {
-								if (beepII != 0 && (beepI > 45 || beepI < -45))
+								if (beepY != 0 && (beepX > 45 || beepX < -45))
 
 									mBeepNiveauOK = false;
 							}
@@ -717,8 +717,8 @@ public class BubbleActivity extends FragmentActivity {
 			// it they are replaced by edge bubbles pressed against the rims.
 			if (Math.abs(degreeX) + Math.abs(degreeY) < 58) {
 				canvas.drawBitmap(mBulleAirSurface, leftMargin
-						+ mCoefAffSurfaceX * mulleLeft, topMargin
-						- mCoefAffSurfaceY * mulleTop, null);
+						+ mCoefAffSurfaceX * bubbleLeft, topMargin
+						- mCoefAffSurfaceY * bubbleTop, null);
 				
 				canvas.drawBitmap(mBulleAirVerticale, horizontalWidthMargin,
 						verticalHeightMargin - mCoefAffY * sensorY, null);
@@ -736,8 +736,8 @@ public class BubbleActivity extends FragmentActivity {
 				mBulleAirX = Bitmap.createBitmap(mBulleAirDiskMargin, 0, 0,
 						mBulleAirDiskMargin.getWidth(),
 						mBulleAirDiskMargin.getHeight(), mRotateMatrix, false);
-				canvas.drawBitmap(mBulleAirX, margin2 + mCoefAffSurfaceX
-						* mulleLeft, margin3 - mCoefAffSurfaceY * mulleTop,
+				canvas.drawBitmap(mBulleAirX, diskMarginBubbleLeft + mCoefAffSurfaceX
+						* bubbleLeft, diskMarginBubbleTop - mCoefAffSurfaceY * bubbleTop,
 						null);
 
 				for (int i = 0; i < 4; i++) {
